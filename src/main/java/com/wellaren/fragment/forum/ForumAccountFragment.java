@@ -144,6 +144,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// below need an attached fragment. The Boolean from loadAccount is not checked, so the
 			// cards are built from whatever state the account holds after the load.
 			if (!isAdded()) return;
+			// The menu was built before this load; build it again, now that Search can be decided.
+			getActivity().invalidateOptionsMenu();
 			
 			AccountCard accountCard = new AccountCard(appContext);
 			accountCard.w();

@@ -122,7 +122,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
 			try
 			{
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			catch (Exception e)
@@ -182,7 +182,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// lookup is guarded separately.
 				if (getView() != null)
 				{
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					ProgressBar progressBar = getView().findViewById(R.id.progress);
 					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					// The bar is set to GONE only when the fade ends, so it stays visible while it
 					// fades instead of disappearing at once.
@@ -352,9 +352,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View a(final c_2 cardListItem, View convertView)
 		{
 
-			TextView list_row_label = (TextView) convertView.findViewById(R.id.row_label);
-			TextView list_row_value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView list_row_label = convertView.findViewById(R.id.row_label);
+			TextView list_row_value = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 
 			AccountListItem item = (AccountListItem) cardListItem;
 
@@ -504,7 +504,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 
 				// Image Picture
-				SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+				SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
 				if (iconView != null)
 				{
 					try
@@ -543,7 +543,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 
 				// Title
-				TextView title = (TextView) view.findViewById(R.id.card_header_title);
+				TextView title = view.findViewById(R.id.card_header_title);
 				if (title != null)
 				{
 					title.setText(A);
@@ -618,9 +618,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View a(final c_2 cardListItem, View convertView)
 		{
 
-			TextView list_row_label = (TextView) convertView.findViewById(R.id.row_label);
-			TextView list_row_value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView list_row_label = convertView.findViewById(R.id.row_label);
+			TextView list_row_value = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 
 			ForumListItem item = (ForumListItem) cardListItem;
 
@@ -663,7 +663,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 
 				// Image Picture
-				SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+				SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
 				if (iconView != null)
 				{
 					try
@@ -689,7 +689,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 
 				// Title
-				TextView title = (TextView) view.findViewById(R.id.card_header_title);
+				TextView title = view.findViewById(R.id.card_header_title);
 				if (title != null)
 				{
 					title.setText(A);
@@ -781,9 +781,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		account = appContext.forumManager.getAccount(moduleId);
 		
 		// Get Card View
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		// Load forum
 		loadTask = new LoadAccountTask();

@@ -39,7 +39,7 @@ public class ForumSignInActivity extends AppCompatActivity
 				}
 				else
 				{
-					new SignInTask(userName, password).execute(new Void[0]);
+					new SignInTask(userName, password).execute();
 				}
 			}
 		});

@@ -471,8 +471,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											appContext.credentialStore.setUserName(account, null);
 											appContext.credentialStore.setPassword(account, null);
 											
-											SignOutTask signOutTask = new SignOutTask();
-											signOutTask.execute(new Void[0]);
+											new SignOutTask().execute();
 											
 											((MainActivity) getActivity()).refreshMenu();
 								        }
@@ -787,7 +786,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 		// Load forum
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 		
 		
 	}
@@ -872,7 +871,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (loadTask == null || (loadTask != null && loadTask.status == BaseAsyncTask.TaskState.FINISHED))
 			{
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -888,7 +887,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
 			// Load forum
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 

@@ -398,11 +398,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(new d_2()
 				{
 					@Override
-					public void a(c_2 card1)
+					public void a(c_2 cardListItem)
 					{
 						// Actions are matched by exact string, so the values set in c() must match
 						// these literals. An unmatched action does nothing.
-						AccountListItem item = (AccountListItem) card1;
+						AccountListItem item = (AccountListItem) cardListItem;
 						if (item.action.equals("MESSAGE"))
 						{
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -719,9 +719,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(new d_2()
 				{
 					@Override
-					public void a(c_2 card1)
+					public void a(c_2 cardListItem)
 					{
-						ForumListItem item = (ForumListItem) card1;
+						ForumListItem item = (ForumListItem) cardListItem;
 
 						if (item.action.equals("STATISTICS"))
 						{

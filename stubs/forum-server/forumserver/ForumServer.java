@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +67,7 @@ public final class ForumServer
 				flags.put(key.substring(7), forum.getProperty(key));
 			}
 		}
-		send(exchange, 200, new JSONObject(flags).toString().getBytes(StandardCharsets.UTF_8));
+		send(exchange, HttpURLConnection.HTTP_OK, new JSONObject(flags).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void login(HttpExchange exchange) throws IOException
@@ -81,7 +82,7 @@ public final class ForumServer
 		String password = forum.getProperty("user." + user + ".password");
 		if (password == null || !password.equals(form.get("password")))
 		{
-			send(exchange, 401, new byte[0]);
+			send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, new byte[0]);
 			return;
 		}
 		String session = UUID.randomUUID().toString();
@@ -91,14 +92,14 @@ public final class ForumServer
 		json.put("userName", user);
 		json.put("avatarUrl", url() + forum.getProperty("user." + user + ".avatar"));
 		exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; HttpOnly");
-		send(exchange, 200, new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8));
+		send(exchange, HttpURLConnection.HTTP_OK, new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void logout(HttpExchange exchange) throws IOException
 	{
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		boolean ended = cookie != null && cookie.startsWith("session=") && sessions.remove(cookie.substring(8)) != null;
-		send(exchange, ended ? 200 : 401, new byte[0]);
+		send(exchange, ended ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAUTHORIZED, new byte[0]);
 	}
 
 	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException
